@@ -196,6 +196,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			// returns to the canvas.
 			if (gameState == (byte) 1) {
 				gameState = (byte) 0;
+				render();
 				// The timing reference is reset to now whenever the ticker is restarted.
 				lastTickTime = System.currentTimeMillis();
 				midlet.gameTicker.start();
@@ -271,6 +272,9 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		startLevel((short) 0);
 		showMenu(mainMenuItems);
 		gameState = (byte) 5;
+		// The menu canvas that Quit made has taken the shared forms; they return to the game menu.
+		MainCanvas.settingsForm.setCommandListener(this);
+		MainCanvas.helpForm.setCommandListener(this);
 		Display.getDisplay(midlet).setCurrent(speedForm);
 	}
 
