@@ -36,7 +36,7 @@ final class Phone {
 	static MainCanvas openMenu() throws Exception {
 		start();
 		MainCanvas canvas = shown(MainCanvas.class, null);
-		while (canvas.state != 2)
+		for (int i = 0; i < 100 && canvas.state != 2; i++)
 			Thread.sleep(50);
 		canvas.keyPressed(-6);
 		shown(List.class, "Menu");
