@@ -57,20 +57,22 @@ public class HighScoreCanvas extends FullCanvas implements CommandListener {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
 				dos.writeInt(0);
-				for (byte i = 0; i < maxEntries; i++) {
+				try {
+					for (byte i = 0; i < maxEntries; i++) {
 
-					scores[i] = 0;
-					names[i] = defaultName;
+						scores[i] = 0;
+						names[i] = defaultName;
 
-					// Add records even indexing is score, odd is respective name
-					scoreRecordStore.addRecord(defaultName.getBytes(), 0, defaultName.getBytes().length);
-					// Writes only the first 2 of the 4 zero bytes from writeInt, which read back
-					// as a short 0. Records are added name then score, so names get IDs 1, 3, 5
-					// and scores IDs 2, 4, 6.
-					scoreRecordStore.addRecord(bos.toByteArray(), 0, 2);
+						// Add records even indexing is score, odd is respective name
+						scoreRecordStore.addRecord(defaultName.getBytes(), 0, defaultName.getBytes().length);
+						// Writes only the first 2 of the 4 zero bytes from writeInt, which read back
+						// as a short 0. Records are added name then score, so names get IDs 1, 3, 5
+						// and scores IDs 2, 4, 6.
+						scoreRecordStore.addRecord(bos.toByteArray(), 0, 2);
+					}
+				} finally {
+					scoreRecordStore.closeRecordStore();
 				}
-
-				scoreRecordStore.closeRecordStore();
 				return;
 			}
 
@@ -106,16 +108,19 @@ public class HighScoreCanvas extends FullCanvas implements CommandListener {
 				ByteArrayOutputStream bos;
 				// All entries are rewritten because addScore may have shifted every one below the
 				// new score.
-				for (byte i = 0; i < maxEntries; i++) {
-					bos = new ByteArrayOutputStream();
-					DataOutputStream dos = new DataOutputStream(bos);
-					dos.writeShort(scores[i]);
+				try {
+					for (byte i = 0; i < maxEntries; i++) {
+						bos = new ByteArrayOutputStream();
+						DataOutputStream dos = new DataOutputStream(bos);
+						dos.writeShort(scores[i]);
 
-					// Set scores and names
-					scoreRecordStore.setRecord((i * 2) + 2, bos.toByteArray(), 0, 2);
-					scoreRecordStore.setRecord((i * 2) + 1, names[i].getBytes(), 0, names[i].getBytes().length);
+						// Set scores and names
+						scoreRecordStore.setRecord((i * 2) + 2, bos.toByteArray(), 0, 2);
+						scoreRecordStore.setRecord((i * 2) + 1, names[i].getBytes(), 0, names[i].getBytes().length);
+					}
+				} finally {
+					scoreRecordStore.closeRecordStore();
 				}
-				scoreRecordStore.closeRecordStore();
 				repaint();
 			} catch (Exception ex) {
 				System.out.println(ex.toString());

@@ -114,14 +114,16 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 			RecordStore settings = RecordStore.openRecordStore("settings", true);
 			// Settings live in record 1 with vibrate in bit 0. A fresh store gets one byte,
 			// defaulting to on.
-			if (settings.getNumRecords() == 0) {
-				activity = new byte[1];
-				activity[0] = (byte) 1; // Only one byte, vibrate defaults to on
-				settings.addRecord(activity, 0, 1);
-			} else
-				activity = settings.getRecord(1);
-
-			settings.closeRecordStore();
+			try {
+				if (settings.getNumRecords() == 0) {
+					activity = new byte[1];
+					activity[0] = (byte) 1; // Only one byte, vibrate defaults to on
+					settings.addRecord(activity, 0, 1);
+				} else
+					activity = settings.getRecord(1);
+			} finally {
+				settings.closeRecordStore();
+			}
 			SnakeCanvas.vibrationEnabled = ((activity[0] & 1) == 1);
 
 			settingsForm = new Form("Settings");
@@ -171,9 +173,11 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 				if (SnakeCanvas.vibrationEnabled) // First value is en/disable vibrate
 					fiddle[0] |= 0x001;
 
-				settings.setRecord(1, fiddle, 0, 1);
-
-				settings.closeRecordStore();
+				try {
+					settings.setRecord(1, fiddle, 0, 1);
+				} finally {
+					settings.closeRecordStore();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -464,10 +464,10 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 					}
 				}
 
-				drawY += cellWidth;
+				drawY += cellHeight;
 			}
 
-			drawX += cellHeight;
+			drawX += cellWidth;
 		}
 
 		// Head and tail sprites are drawn after the grid, over the body tiles, indexed by
@@ -779,7 +779,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 					headCell[0]++;
 					backGraphics.drawImage(headImages[3], headCell[0] * cellWidth + boardX, pixelY, 
 							Graphics.TOP | Graphics.LEFT);
-					repaint(pixelX, pixelY, cellWidth + cellWidth, cellWidth);
+					repaint(pixelX, pixelY, cellWidth + cellWidth, cellHeight);
 
 					if (cell == 2) {
 						growth += 2;
@@ -928,7 +928,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 				backGraphics.drawImage(headImages[3], 
 						headCell[0] * cellWidth + boardX, pixelY, 
 						Graphics.TOP | Graphics.LEFT);
-				repaint(pixelX, pixelY, cellWidth + cellWidth, cellWidth);
+				repaint(pixelX, pixelY, cellWidth + cellWidth, cellHeight);
 
 				if (cell == 2) {
 					growth += 2;

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -226,6 +227,21 @@ public class GameTest {
 		for (int i = 0; i < 6; i++)
 			tick(0);
 		assertEquals(moved + 1, game.headCell[0]);
+
+		game.keyPressed(42);
+		game.keyPressed(-7);
+		Phone.shown(List.class, "Menu");
+		Phone.press("Resume");
+		int[] resumed = screen();
+		game.render(); // the board as it is, with no "Paused"
+		assertArrayEquals(screen(), resumed);
+	}
+
+	private int[] screen() throws Exception {
+		Image buffer = (Image) Phone.get(game, "backBuffer");
+		int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
+		buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
+		return pixels;
 	}
 
 	@Test

@@ -39,6 +39,11 @@ public class MenuTest {
 		List menu = Phone.shown(List.class, "Menu");
 		assertEquals(6, menu.size());
 		assertEquals("Start game", menu.getString(0));
+
+		Phone.midlet.pauseApp();
+		Phone.midlet.startApp(); // the phone resumes it
+		Thread.sleep(200);
+		assertSame(menu, Display.getDisplay(Phone.midlet).getCurrent());
 	}
 
 	private static void tick(MainCanvas canvas, int times) {
@@ -80,7 +85,7 @@ public class MenuTest {
 		assertEquals(0, Phone.record("settings", 1)[0]);
 
 		SnakeCanvas.vibrationEnabled = true; // as a new run has it before the settings are read
-		Phone.midlet.startApp();
+		new MainCanvas(Phone.midlet, true).timer.cancel();
 		assertFalse(SnakeCanvas.vibrationEnabled);
 		assertFalse(MainCanvas.vibrateChoice.isSelected(0));
 	}

@@ -29,7 +29,9 @@ public class AnakondaMidlet extends MIDlet {
 	}
 
 	public void startApp() {
-		Display.getDisplay(this).setCurrent(new MainCanvas(this, true));
+		// Called again on each resume from pause; only the first start shows the intro.
+		if (Display.getDisplay(this).getCurrent() == null)
+			Display.getDisplay(this).setCurrent(new MainCanvas(this, true));
 	}
 
 	public void destroyApp(boolean unconditional) {
