@@ -117,7 +117,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 			try {
 				if (settings.getNumRecords() == 0) {
 					activity = new byte[1];
-					activity[0] = (byte) 1; // Only one byte, vibrate defaults to on
+					activity[0] = 1; // Only one byte, vibrate defaults to on
 					settings.addRecord(activity, 0, 1);
 				} else
 					activity = settings.getRecord(1);
@@ -167,7 +167,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 			try {
 				RecordStore settings = RecordStore.openRecordStore("settings", true);
 				byte[] fiddle = {
-					(byte) 0
+					0
 				};
 
 				if (SnakeCanvas.vibrationEnabled) // First value is en/disable vibrate

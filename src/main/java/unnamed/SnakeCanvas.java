@@ -99,7 +99,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 
 		this.midlet = midlet;
 		// State 5 shows "Ready" until the Start command moves play on.
-		gameState = (byte) 5;
+		gameState = 5;
 		MainCanvas.settingsForm.setCommandListener(this);
 		MainCanvas.helpForm.setCommandListener(this);
 
@@ -194,8 +194,8 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		} else if (cmd == resumeCommand) {
 			// Only the paused state (1) restarts the ticker. From any other state this just
 			// returns to the canvas.
-			if (gameState == (byte) 1) {
-				gameState = (byte) 0;
+			if (gameState == 1) {
+				gameState = 0;
 				render();
 				// The timing reference is reset to now whenever the ticker is restarted.
 				lastTickTime = System.currentTimeMillis();
@@ -208,7 +208,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			Display.getDisplay(midlet).setCurrent(this);
 			speed = (short) speedGauge.getValue();
 
-			if (speed >= (short) 9) {
+			if (speed >= 9) {
 				tickDelay = 50;
 			} else {
 				// Speed 0 gives 500 ms per tick and speed 4 gives 300 ms. Speed 9 or more is held
@@ -216,14 +216,14 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 				tickDelay = 500 - speed * 50;
 			}
 
-			gameState = (byte) 3;
+			gameState = 3;
 			render();
 			lastTickTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
 
 		} else if (cmd == continueCommand) {
 			startLevel(level);
-			gameState = (byte) 3;
+			gameState = 3;
 			render();
 			lastTickTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
@@ -233,12 +233,12 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			// Levels cycle 0..9. Each full cycle raises the speed by one.
 			level = (short) ((level + 1) % 10);
 
-			if (level == (short) 0) {
+			if (level == 0) {
 				speed++;
 			}
 
 			startLevel(level);
-			gameState = (byte) 3;
+			gameState = 3;
 			render();
 			lastTickTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
@@ -271,7 +271,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		level = 0;
 		startLevel((short) 0);
 		showMenu(mainMenuItems);
-		gameState = (byte) 5;
+		gameState = 5;
 		// The menu canvas that Quit made has taken the shared forms; they return to the game menu.
 		MainCanvas.settingsForm.setCommandListener(this);
 		MainCanvas.helpForm.setCommandListener(this);
@@ -331,7 +331,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		boardRightX = (short) (boardX + boardWidthPx);
 		statusY = (short) (boardY + boardHeightPx);
 
-		if (speed >= (short) 9) {
+		if (speed >= 9) {
 			tickDelay = 50;
 		} else {
 			tickDelay = 500 - speed * 50;
@@ -962,9 +962,9 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			// Opening the menu during play pauses first (state 0 to 1). The resume command can
 			// then restart the ticker.
 			if (menuAllowed) {
-				if (gameState == (byte) 0) {
+				if (gameState == 0) {
 					midlet.gameTicker.stop();
-					gameState = (byte) 1;
+					gameState = 1;
 				}
 
 				Display.getDisplay(midlet).setCurrent(menu);
@@ -974,15 +974,15 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		case 42: // * (star)
 			// Star toggles pause. It resumes only from paused (1) and pauses from either running
 			// (0) or Ready (3).
-			if (gameState == (byte) 1) {
-				gameState = (byte) 0;
+			if (gameState == 1) {
+				gameState = 0;
 				render();
 				lastTickTime = System.currentTimeMillis();
 				midlet.gameTicker.start();
 
-			} else if (gameState == (byte) 3 || gameState == (byte) 0) {
+			} else if (gameState == 3 || gameState == 0) {
 				midlet.gameTicker.stop();
-				gameState = (byte) 1;
+				gameState = 1;
 				render();
 				lastTickTime = System.currentTimeMillis();
 			}
@@ -1039,7 +1039,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 	 * Handles life loss, updates state, and saves score if game over.
 	 */
 	public void loseLife() {
-		gameState = (byte) 2;
+		gameState = 2;
 		lives--;
 
 		if (lives <= 0) {
@@ -1066,7 +1066,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		// The menu is blocked while "Level Cleared!" is shown. The proceed command turns it back
 		// on.
 		menuAllowed = false;
-		gameState = (byte) 4;
+		gameState = 4;
 		render();
 		lastTickTime = System.currentTimeMillis();
 	}
