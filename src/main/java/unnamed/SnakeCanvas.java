@@ -106,7 +106,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		screenWidth = (short) getWidth();
 		screenHeight = (short) getHeight();
 
-		font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		brickImage = Image.createImage("/images/smallbrick.png");
 		foodImage = Image.createImage("/images/food.png");
 
@@ -667,11 +667,11 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			}
 		}
 
-		// Turns use the game action codes UP=1, LEFT=2, RIGHT=5 and DOWN=6. A turn along the
+		// Turns are held as the game actions UP, LEFT, RIGHT and DOWN. A turn along the
 		// current axis is dropped, and the snake goes straight on. The turn is cleared either way,
 		// so it is never retried on a later tick.
 		switch (pendingTurn) {
-		case 1:
+		case UP:
 			pendingTurn = -1;
 
 			if (headType != 4 && headType != 3) {
@@ -718,7 +718,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			}
 			break;
 
-		case 2:
+		case LEFT:
 			pendingTurn = -1;
 
 			if (headType != 5 && headType != 6) {
@@ -756,7 +756,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			}
 			break;
 
-		case 5:
+		case RIGHT:
 			pendingTurn = -1;
 
 			if (headType != 5 && headType != 6) {
@@ -794,7 +794,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			}
 			break;
 
-		case 6:
+		case DOWN:
 			pendingTurn = -1;
 
 			if (headType != 4 && headType != 3) {
@@ -971,7 +971,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			}
 			break;
 
-		case 42: // * (star)
+		case KEY_STAR:
 			// Star toggles pause. It resumes only from paused (1) and pauses from either running
 			// (0) or Ready (3).
 			if (gameState == 1) {
@@ -989,23 +989,23 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			break;
 
 		// turn up
-		case 50: // 2
-			pendingTurn = 1;
+		case KEY_NUM2:
+			pendingTurn = UP;
 			break;
 
 		// turn left
-		case 52: // 4
-			pendingTurn = 2;
+		case KEY_NUM4:
+			pendingTurn = LEFT;
 			break;
 
 		// turn right
-		case 54: // 6
-			pendingTurn = 5;
+		case KEY_NUM6:
+			pendingTurn = RIGHT;
 			break;
 
 		// turn down
-		case 56: // 8
-			pendingTurn = 6;
+		case KEY_NUM8:
+			pendingTurn = DOWN;
 			break;
 
 		default:
@@ -1015,21 +1015,21 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			// plain meaning.
 			pendingTurn = getGameAction(key);
 
-			if (pendingTurn == 1) {
+			if (pendingTurn == UP) {
 				if (headType == 3) {
-					pendingTurn = 2;
+					pendingTurn = LEFT;
 				} else if (headType == 5) {
-					pendingTurn = 6;
+					pendingTurn = DOWN;
 				} else if (headType == 4) {
-					pendingTurn = 5;
+					pendingTurn = RIGHT;
 				}
-			} else if (pendingTurn == 6) {
+			} else if (pendingTurn == DOWN) {
 				if (headType == 3) {
-					pendingTurn = 5;
+					pendingTurn = RIGHT;
 				} else if (headType == 5) {
-					pendingTurn = 1;
+					pendingTurn = UP;
 				} else if (headType == 4) {
-					pendingTurn = 2;
+					pendingTurn = LEFT;
 				}
 			}
 		}

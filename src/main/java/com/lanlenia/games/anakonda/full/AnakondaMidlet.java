@@ -76,8 +76,8 @@ public class AnakondaMidlet extends MIDlet {
 			timer.schedule(gameTicker, 50, 50);
 		} catch (Exception ex) {
 			Alert alert = new Alert("Exception occured", ex.toString(), null, AlertType.ERROR);
-			// -2 is Alert.FOREVER: the error stays up until dismissed, then the menu canvas shows.
-			alert.setTimeout(-2);
+			// The error stays up until dismissed, then the menu canvas shows.
+			alert.setTimeout(Alert.FOREVER);
 			Display.getDisplay(this).setCurrent(alert, new MainCanvas(this, false));
 		}
 	}
