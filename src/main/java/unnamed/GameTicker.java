@@ -10,7 +10,7 @@ public class GameTicker extends TimerTask {
 	public GameTicker(SnakeCanvas g){
 		game=g;
 		running = false;
-		game.lastTickTime = System.currentTimeMillis();
+		game.stateChangeTime = System.currentTimeMillis();
 	}
 	/**
 	 * Each run counts as 50 ms, and the game only advances while running.
@@ -23,8 +23,8 @@ public class GameTicker extends TimerTask {
 
  			switch(game.gameState){
  				case 3://Ready
- 					if((System.currentTimeMillis() - game.lastTickTime) >= 1000){
- 						game.lastTickTime = System.currentTimeMillis();
+ 					if((System.currentTimeMillis() - game.stateChangeTime) >= 1000){
+ 						game.stateChangeTime = System.currentTimeMillis();
  						game.gameState = 0;
 						game.render();//Play
  					}
@@ -38,7 +38,7 @@ public class GameTicker extends TimerTask {
  				case 1://Paused
  					break;
  				case 2://Life lost
- 					if((System.currentTimeMillis() - game.lastTickTime) >= 1000){
+ 					if((System.currentTimeMillis() - game.stateChangeTime) >= 1000){
  						// With no lives left the ticker stays stopped at game over.
  						stop();
  						
@@ -48,7 +48,7 @@ public class GameTicker extends TimerTask {
  					}
  					break;
  				case 4://Level cleared
- 					if((System.currentTimeMillis() - game.lastTickTime) >= 2000){
+ 					if((System.currentTimeMillis() - game.stateChangeTime) >= 2000){
  						stop();
  						game.commandAction(game.proceedCommand, null);//Level up
  					}

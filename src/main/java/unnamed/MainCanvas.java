@@ -108,7 +108,7 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 			loadBuffer = Image.createImage(width, height);
 			loadGraphics = loadBuffer.getGraphics();
 
-			byte activity[];
+			byte settingsRecord[];
 
 			// This loads the settings
 			RecordStore settings = RecordStore.openRecordStore("settings", true);
@@ -116,15 +116,15 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 			// defaulting to on.
 			try {
 				if (settings.getNumRecords() == 0) {
-					activity = new byte[1];
-					activity[0] = 1; // Only one byte, vibrate defaults to on
-					settings.addRecord(activity, 0, 1);
+					settingsRecord = new byte[1];
+					settingsRecord[0] = 1; // Only one byte, vibrate defaults to on
+					settings.addRecord(settingsRecord, 0, 1);
 				} else
-					activity = settings.getRecord(1);
+					settingsRecord = settings.getRecord(1);
 			} finally {
 				settings.closeRecordStore();
 			}
-			SnakeCanvas.vibrationEnabled = ((activity[0] & 1) == 1);
+			SnakeCanvas.vibrationEnabled = ((settingsRecord[0] & 1) == 1);
 
 			settingsForm = new Form("Settings");
 			String[] options = {
@@ -166,15 +166,15 @@ public class MainCanvas extends FullCanvas implements CommandListener {
 
 			try {
 				RecordStore settings = RecordStore.openRecordStore("settings", true);
-				byte[] fiddle = {
+				byte[] settingsRecord = {
 					0
 				};
 
 				if (SnakeCanvas.vibrationEnabled) // First value is en/disable vibrate
-					fiddle[0] |= 0x001;
+					settingsRecord[0] |= 0x001;
 
 				try {
-					settings.setRecord(1, fiddle, 0, 1);
+					settings.setRecord(1, settingsRecord, 0, 1);
 				} finally {
 					settings.closeRecordStore();
 				}

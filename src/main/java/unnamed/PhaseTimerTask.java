@@ -12,7 +12,7 @@ public class PhaseTimerTask extends TimerTask {
         screen = s;
         running = false;
         // Timed waits in states 2 to 4 count from this stamp until it is reset.
-        screen.lastTickTime = System.currentTimeMillis();
+        screen.stateChangeTime = System.currentTimeMillis();
     }
 
     // Runs every 50 ms; acts on the current game state while started
@@ -31,7 +31,7 @@ public class PhaseTimerTask extends TimerTask {
                     break;
                 case 2:
                     // wait 1 second
-                    if (System.currentTimeMillis() - screen.lastTickTime >= 1000) {
+                    if (System.currentTimeMillis() - screen.stateChangeTime >= 1000) {
                         // Stopped first so this wait acts once; with no lives left the task stays
                         // stopped.
                         stop();
@@ -42,16 +42,16 @@ public class PhaseTimerTask extends TimerTask {
                     }
                     break;
                 case 3:
-                    if (System.currentTimeMillis() - screen.lastTickTime >= 1000) {
+                    if (System.currentTimeMillis() - screen.stateChangeTime >= 1000) {
                         // Restamped so the next timed wait counts from the switch to state 0.
-                        screen.lastTickTime = System.currentTimeMillis();
+                        screen.stateChangeTime = System.currentTimeMillis();
                         screen.gameState = 0;
                         screen.render();
                     }
                     break;
                 case 4:
                     // wait for 2 seconds
-                    if (System.currentTimeMillis() - screen.lastTickTime >= 2000) {
+                    if (System.currentTimeMillis() - screen.stateChangeTime >= 2000) {
                         stop();
                         screen.commandAction(screen.proceedCommand, null);
                     }

@@ -26,8 +26,8 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 	public Command continueCommand;
 	private Command resumeCommand;
 	private List menu;
-	private String[] mainMenuItems;
-	private String[] gameMenuItems;
+	private String[] playMenuItems;
+	private String[] gameOverMenuItems;
 	private boolean menuAllowed;
 	private Command startCommand;
 	private Form speedForm;
@@ -60,7 +60,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 	private short level;
 	private short speed;
 	private int score;
-	public long lastTickTime;
+	public long stateChangeTime;
 	public byte lives;
 	public byte headCell[];
 	public byte tailCell[];
@@ -78,13 +78,13 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		continueCommand = new Command("Continue", Command.SCREEN, 1);
 		resumeCommand = new Command("Resume", Command.BACK, 1);
 
-		mainMenuItems = new String[] {
+		playMenuItems = new String[] {
 			"Settings",
 			"Help",
 			"Quit"
 		};
 
-		gameMenuItems = new String[] {
+		gameOverMenuItems = new String[] {
 			"New game",
 			"Settings",
 			"Help",
@@ -152,7 +152,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		level = 0;
 		startLevel(level);
 	
-		showMenu(mainMenuItems);
+		showMenu(playMenuItems);
 		System.gc();
 
 		speed = 4;
@@ -198,7 +198,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 				gameState = 0;
 				render();
 				// The timing reference is reset to now whenever the ticker is restarted.
-				lastTickTime = System.currentTimeMillis();
+				stateChangeTime = System.currentTimeMillis();
 				midlet.gameTicker.start();
 			}
 
@@ -218,14 +218,14 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 
 			gameState = 3;
 			render();
-			lastTickTime = System.currentTimeMillis();
+			stateChangeTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
 
 		} else if (cmd == continueCommand) {
 			startLevel(level);
 			gameState = 3;
 			render();
-			lastTickTime = System.currentTimeMillis();
+			stateChangeTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
 			menuAllowed = true;
 
@@ -240,22 +240,22 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			startLevel(level);
 			gameState = 3;
 			render();
-			lastTickTime = System.currentTimeMillis();
+			stateChangeTime = System.currentTimeMillis();
 			midlet.gameTicker.start();
 			menuAllowed = true;
 
 		} else if (cmd == List.SELECT_COMMAND) {
-			// Selection is matched by text against gameMenuItems. The main menu reuses the same
+			// Selection is matched by text against gameOverMenuItems. The play menu reuses the same
 			// "Settings", "Help" and "Quit" strings, so one set of branches serves both lists.
 			String str = menu.getString(menu.getSelectedIndex());
 
-			if (str.equals(gameMenuItems[0])) {
+			if (str.equals(gameOverMenuItems[0])) {
 				resetGame();
-			} else if (str.equals(gameMenuItems[1])) {
+			} else if (str.equals(gameOverMenuItems[1])) {
 				Display.getDisplay(midlet).setCurrent(MainCanvas.settingsForm);
-			} else if (str.equals(gameMenuItems[2])) {
+			} else if (str.equals(gameOverMenuItems[2])) {
 				Display.getDisplay(midlet).setCurrent(MainCanvas.helpForm);
-			} else if (str.equals(gameMenuItems[3])) {
+			} else if (str.equals(gameOverMenuItems[3])) {
 				AnakondaMidlet.showMenu();
 			}
 		}
@@ -270,7 +270,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		score = 0;
 		level = 0;
 		startLevel((short) 0);
-		showMenu(mainMenuItems);
+		showMenu(playMenuItems);
 		gameState = 5;
 		// The menu canvas that Quit made has taken the shared forms; they return to the game menu.
 		MainCanvas.settingsForm.setCommandListener(this);
@@ -977,14 +977,14 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 			if (gameState == 1) {
 				gameState = 0;
 				render();
-				lastTickTime = System.currentTimeMillis();
+				stateChangeTime = System.currentTimeMillis();
 				midlet.gameTicker.start();
 
 			} else if (gameState == 3 || gameState == 0) {
 				midlet.gameTicker.stop();
 				gameState = 1;
 				render();
-				lastTickTime = System.currentTimeMillis();
+				stateChangeTime = System.currentTimeMillis();
 			}
 			break;
 
@@ -1045,7 +1045,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		if (lives <= 0) {
 			// Once no lives remain, the menu gains "New game" and the score goes to the high score
 			// table.
-			showMenu(gameMenuItems);
+			showMenu(gameOverMenuItems);
 			render();
 			midlet.highScores.addScore(score, this);
 		} else {
@@ -1056,7 +1056,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		}
 
 		vibrate(100);
-		lastTickTime = System.currentTimeMillis();
+		stateChangeTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -1068,7 +1068,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		menuAllowed = false;
 		gameState = 4;
 		render();
-		lastTickTime = System.currentTimeMillis();
+		stateChangeTime = System.currentTimeMillis();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class GameTest {
 
 	/** One tick of the game timer, after the given time has passed. */
 	private void tick(int millis) {
-		game.lastTickTime -= millis;
+		game.stateChangeTime -= millis;
 		Phone.midlet.gameTicker.run();
 	}
 
