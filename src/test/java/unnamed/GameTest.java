@@ -80,8 +80,7 @@ public class GameTest {
 		Gauge speed = (Gauge) Phone.shown(Form.class, "Speed Level").get(0);
 		assertEquals(9, speed.getMaxValue());
 		assertEquals(4, speed.getValue());
-		for (int i = 0; i < 100 && Phone.midlet.timer == null; i++)
-			Thread.sleep(10); // the wipe's thread starts the game timer just after the form
+		Phone.awaitGameTimer();
 		Phone.midlet.timer.cancel();
 		game = Phone.midlet.game;
 		Phone.press("Start");
@@ -258,6 +257,7 @@ public class GameTest {
 		splash.keyPressed(-6);
 		Phone.choose("Start game");
 		Phone.shown(Form.class, "Speed Level");
+		Phone.awaitGameTimer();
 		assertSame(game, midlet.game);
 		Phone.press("Start");
 		game.keyPressed(-6);

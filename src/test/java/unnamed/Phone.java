@@ -55,6 +55,12 @@ final class Phone {
 		return midlet.game;
 	}
 
+	/** Waits for the wipe's thread to schedule the game timer, which it does just after the form. */
+	static void awaitGameTimer() throws Exception {
+		for (int i = 0; i < 100 && (midlet.gameTicker == null || midlet.gameTicker.scheduledExecutionTime() == 0); i++)
+			Thread.sleep(10);
+	}
+
 	/**
 	 * Waits for the display to show a screen of this type and title (null for any) and returns it.
 	 */
